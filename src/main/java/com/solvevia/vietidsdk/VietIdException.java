@@ -1,0 +1,7 @@
+package com.solvevia.vietidsdk;
+
+public class VietIdException extends Exception {
+    public VietIdException(String message) {
+        super(message);
+    }
+}
