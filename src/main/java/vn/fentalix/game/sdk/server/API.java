@@ -72,7 +72,7 @@ public class API {
     }
 
     public static String getAPILoginBig4(Context context, String app_id, String big4_access_token, String big4_type) {
-        return String.format(loginBig4, app_id, TextUtils.getAppId(context), big4_access_token, big4_type) + Utils.createDefaultSOAPParams(context);
+        return String.format(loginBig4, app_id, big4_access_token, big4_type) + Utils.createDefaultSOAPParams(context);
     }
 
     public static String redirectUriBuyScoin = "redirect_uri_buy_scoin";

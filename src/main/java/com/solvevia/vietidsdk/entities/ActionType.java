@@ -1,0 +1,6 @@
+package com.solvevia.vietidsdk.entities;
+
+public enum ActionType {
+    NATIVE,
+    WEB_DIALOG
+}
