@@ -2,16 +2,24 @@ package com.renrotec.platform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.solvevia.vietidsdk.VietIdController;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
 import standin.StandInServer;
+import vn.fentalix.game.sdk.R;
+import vn.fentalix.game.sdk.dialogs.DialogLoginInter;
 
 /**
  * Does the Android system's part for tests and the start example: the server stand-in, a fresh
@@ -40,5 +48,64 @@ public class GameHost {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /**
+     * The next activity that the given one started with an explicit target of that class.
+     */
+    public static Intent started(Activity activity, Class<?> target) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(target.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(target.getSimpleName() + " not started");
+    }
+
+    /**
+     * Asks the page for its redirect, as the web view would, and answers where it points.
+     */
+    public static String redirectOf(String pageUrl) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(pageUrl).openConnection();
+        page.setInstanceFollowRedirects(false);
+        page.getResponseCode();
+        return page.getHeaderField("Location");
+    }
+
+    /**
+     * Login as the player does it: the game asks for it, the player taps sign in, and the sign-in
+     * page redirects back with its code. Answers the sign-in page's activity.
+     */
+    public static VietIdAuthenActivityHost signIn(Activity game) throws Exception {
+        PlatformHelper.Login(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogLoginInter.mDialog.findViewById(R.id.btnLoginVietId).performClick();
+        return new VietIdAuthenActivityHost(started(game, com.solvevia.vietidsdk.VietIdAuthenActivity.class));
+    }
+
+    public static void logIn(Activity game) throws Exception {
+        signIn(game).completeSignIn();
+        waitFor(() -> PlatformHelper.GetLoginState() == 1);
+    }
+
+    /** The sign-in page's activity and its web view, driven as the page would drive them. */
+    public static class VietIdAuthenActivityHost {
+        public final com.solvevia.vietidsdk.VietIdAuthenActivity activity;
+        public final WebView webView;
+        public final WebViewClient client;
+
+        VietIdAuthenActivityHost(Intent intent) {
+            activity = Robolectric.buildActivity(com.solvevia.vietidsdk.VietIdAuthenActivity.class, intent).setup().get();
+            webView = (WebView) activity.findViewById(com.solvevia.vietidsdk.R.id.webview_login_native);
+            client = shadowOf(webView).getWebViewClient();
+        }
+
+        public void redirect(String url) {
+            client.onPageStarted(webView, url, null);
+        }
+
+        public void completeSignIn() throws Exception {
+            redirect(redirectOf(shadowOf(webView).getLastLoadedUrl()));
+        }
     }
 }
