@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -96,14 +95,10 @@ public class GameStartTest {
 
     @Test
     public void aDeniedPermissionSetsDialogCode() throws Exception {
-        String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
-        SohaGameSiriusActivity activity = GameHost.launch();
-        activity.onRequestPermissionsResult(200, permissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        GameHost.answerPermissions(GameHost.launch(), true);
         assertEquals("0", PlatformHelper.GetExtraData("OpenDialogPermisionCode"));
 
-        activity.onRequestPermissionsResult(200, permissions,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        GameHost.answerPermissions(GameHost.launch(), false);
         assertEquals("200", PlatformHelper.GetExtraData("OpenDialogPermisionCode"));
     }
 
