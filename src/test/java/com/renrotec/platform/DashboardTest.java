@@ -46,9 +46,10 @@ public class DashboardTest {
 
     private static DashboardButton loggedInWithDashboard(SohaGameSiriusActivity game) throws Exception {
         GameHost.logIn(game);
-        GameHost.waitFor(() -> MobiSdkInter.lastResultNew != null);
         ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
-        return (DashboardButton) content.getChildAt(content.getChildCount() - 1);
+        DashboardButton button = (DashboardButton) content.getChildAt(content.getChildCount() - 1);
+        GameHost.waitFor(() -> ((TextView) button.getChildAt(1)).length() > 0);
+        return button;
     }
 
     /** Taps the floating button and answers the radial menu once it has expanded. */
@@ -81,8 +82,7 @@ public class DashboardTest {
         SohaGameSiriusActivity game = GameHost.launch();
         DashboardButton button = loggedInWithDashboard(game);
         assertEquals(View.VISIBLE, button.getVisibility());
-        TextView badge = (TextView) button.getChildAt(1);
-        assertEquals("3", badge.getText().toString());
+        assertEquals("3", ((TextView) button.getChildAt(1)).getText().toString());
 
         AllAngleExpandableButton menu = openMenu(button);
         assertEquals(View.GONE, button.getVisibility());

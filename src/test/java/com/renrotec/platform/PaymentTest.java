@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -195,7 +196,7 @@ public class PaymentTest {
         assertEquals(3, list.getAdapter().getCount());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.rl).performClick();
-        GameHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        GameHost.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("Purchase order-unknown could not be verified",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         list.getAdapter().getView(1, null, list).findViewById(R.id.rl).performClick();

@@ -1,0 +1,76 @@
+package vn.fentalix.game.sdk.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.webkit.WebView;
+
+import com.facebook.AccessToken;
+import com.renrotec.platform.GameHost;
+import com.renrotec.platform.SohaGameSiriusActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import vn.fentalix.game.sdk.MobiSdkInter;
+import vn.fentalix.game.sdk.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class InviteFriendsTest {
+    private final List<String> answers = new ArrayList<>();
+    private final MobiSdkInter.OnInviteListener listener = new MobiSdkInter.OnInviteListener() {
+        @Override public void onSuccess(int count) { answers.add("invited " + count); }
+        @Override public void onCancel() { answers.add("cancel"); }
+    };
+
+    private WebView openInvite(SohaGameSiriusActivity game) {
+        new DialogInviteFriends(game, listener);
+        return (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv);
+    }
+
+    private static void redirect(WebView page, String url) {
+        shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+    }
+
+    @Test
+    public void invitedFriendsAreVerifiedAndCounted() throws Exception {
+        SohaGameSiriusActivity game = GameHost.launch();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-user-token"));
+        WebView page = openInvite(game);
+        Dialog invite = ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("access_token=fb-user-token&"));
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("&app_id=fb-sirius&"));
+
+        redirect(page, "https://m.facebook.com/?request=55&to%5B0%5D=111&to%5B1%5D=222&to%5B2%5D=333#_=_");
+
+        assertFalse(invite.isShowing());
+        GameHost.waitFor(() -> !answers.isEmpty());
+        assertEquals(List.of("invited 3"), answers);
+    }
+
+    @Test
+    public void cancelErrorAndEmptyChoiceEachEndTheDialog() throws Exception {
+        SohaGameSiriusActivity game = GameHost.launch();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-user-token"));
+        redirect(openInvite(game), "https://m.facebook.com/?error_code=4201&error_message=User+canceled");
+        assertEquals(List.of("cancel"), answers);
+
+        redirect(openInvite(game), "https://m.facebook.com/?error_code=100&error_message=Invalid");
+        assertEquals(game.getString(R.string.toastErrorTryAgain), ShadowToast.getTextOfLatestToast());
+
+        WebView page = openInvite(game);
+        redirect(page, "https://m.facebook.com/?#_=_");
+        assertEquals(game.getString(R.string.toastPleaseChooseFriend), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of("cancel"), answers);
+    }
+}
