@@ -87,8 +87,11 @@ public class DashboardTest {
         AllAngleExpandableButton menu = openMenu(button);
         assertEquals(View.GONE, button.getVisibility());
         assertEquals(5, menu.getChildCount());
+        View support = menu.getChildAt(0);
         View news = menu.getChildAt(3);
         assertEquals(View.VISIBLE, news.getVisibility());
+        assertTrue(support.getTranslationX() > 0 && Math.abs(support.getTranslationY()) < 1);
+        assertTrue(news.getTranslationX() < 0 && Math.abs(news.getTranslationY()) < 1);
         news.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

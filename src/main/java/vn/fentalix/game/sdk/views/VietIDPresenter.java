@@ -38,12 +38,12 @@ public class VietIDPresenter {
 
 					@Override
 					public void onCancel() {
-						VietIDPresenter.this.loginListener.onLoginFailed("cancel");
+						loginListener.onLoginFailed("cancel");
 					}
 
 					@Override
 					public void onFailed(VietIdException exception) {
-						VietIDPresenter.this.loginListener.onLoginFailed(exception.getMessage());
+						loginListener.onLoginFailed(exception.getMessage());
 					}
 				});
 	}
