@@ -23,10 +23,7 @@ public abstract class PlatformHelper {
 	public static boolean need_login_flag = false;
 	public static String server_id = "0";
 
-	protected String tag_;
-
 	public PlatformHelper(String tag) {
-		tag_ = tag;
 		helper_ = this;
 	}
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.solvevia.vietidsdk.entities.AccessToken;
+
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -35,6 +37,6 @@ public class SdkUtils {
     }
 
     public static void clearPreferences(Context context) {
-        context.getSharedPreferences("vietid_sdk", Context.MODE_PRIVATE).edit().clear().apply();
+        context.getSharedPreferences(AccessToken.PREFERENCES, Context.MODE_PRIVATE).edit().clear().apply();
     }
 }

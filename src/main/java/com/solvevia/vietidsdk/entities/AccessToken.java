@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * The sign-in server's token answer, kept as its JSON in the SDK's SharedPreferences.
  */
 public class AccessToken {
-    static final String PREFERENCES = "vietid_sdk";
+    public static final String PREFERENCES = "vietid_sdk";
     private static final String KEY = "access_token";
 
     private final String json;
