@@ -50,6 +50,8 @@ public class SohaGameHelper extends PlatformHelper {
         @Override
         public void onLogoutSuccessful() {
             printLog("imp_Logout success");
+            login_state_ = 0;
+            PlatformHelper.need_login_flag = true;
             uid_ = "";
             session_ = "";
         }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.solvevia.vietidsdk.VietIdAuthenActivity;
 import com.solvevia.vietidsdk.VietIdController;
 import com.solvevia.vietidsdk.entities.AccessToken;
 
@@ -85,15 +86,21 @@ public class LoginTest {
     }
 
     @Test
-    public void pickingALanguageSavesItAndTellsTheGame() throws Exception {
-        GameHost.launch();
-        PlatformHelper.Login(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView languages = (ListView) DialogLoginInter.mDialog.findViewById(R.id.lvLanguage);
-        ShadowLog.clear();
+    public void pickingALanguageSavesItAndTellsTheGameAndTheSignInPage() throws Exception {
+        SohaGameSiriusActivity game = GameHost.launch();
+        ListView languages = null;
+        for (int position = 0; position < 2; position++) {
+            PlatformHelper.Login(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            languages = (ListView) DialogLoginInter.mDialog.findViewById(R.id.lvLanguage);
+            ShadowLog.clear();
 
-        shadowOf(languages).performItemClick(1);
-        shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(languages).performItemClick(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            DialogLoginInter.mDialog.findViewById(R.id.btnLoginVietId).performClick();
+            String page = GameHost.started(game, VietIdAuthenActivity.class).getStringExtra("URI");
+            assertTrue(page, page.contains(position == 0 ? "&scope=vi&" : "&scope=en&"));
+        }
 
         assertEquals("en-US", Utils.getSelectedLang(languages.getContext()));
         assertEquals("sdk OnChangeLanguage lang = en-US", ShadowLog.getLogsForTag("SgGameAOS").get(0).msg);

@@ -61,7 +61,6 @@ public class DialogLoginInter {
                 mLoginListener.onLoginFailed("cancel");
             }
         });
-        final VietIDPresenter presenter = new VietIDPresenter(mActivity, mLoginListener);
 
         String resources = "android.resource://" + mActivity.getPackageName() + "/";
         adapter = new CountryAdapter(
@@ -92,7 +91,7 @@ public class DialogLoginInter {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
-                presenter.login();
+                new VietIDPresenter(mActivity, mLoginListener).login();
             }
         });
         mDialog.show();

@@ -77,11 +77,14 @@ public class NoticeAndAccountDialogTest {
     public void noticeLogoutLogsThePlayerOut() throws Exception {
         SohaGameSiriusActivity game = GameHost.launch();
         GameHost.logIn(game);
+        PlatformHelper.need_login_flag = false;
 
         new DialogNotice(game, notice("0", "1", ""), null, null, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btLogout).performClick();
         GameHost.waitFor(() -> PlatformHelper.GetUserId().isEmpty());
 
+        assertEquals(0, PlatformHelper.GetLoginState());
+        assertTrue(PlatformHelper.need_login_flag);
         assertEquals("", PlatformHelper.GetSessionId());
         assertEquals("", Utils.getSoapAccessToken(game));
     }
