@@ -92,7 +92,7 @@ public class StandInServer {
                 answer = success().put("data", new JSONArray(new String(readAll(
                         StandInServer.class.getResourceAsStream("dashboard.json")), "UTF-8")));
             } else if (path.endsWith("/mobile/logload")) {
-                logged.add(params.get("action"));
+                logged.add(exchange.getRequestMethod() + " " + params.get("action"));
                 answer = success().put("logged", new JSONArray(logged));
             } else if (path.endsWith("/pay/iapcreate")) {
                 answer = iapCreate(params.get("order_info"));

@@ -119,7 +119,7 @@ public class DashboardTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(overlay.isShowing());
             assertFalse(DashboardButton.isPendingClick);
-            assertEquals("way " + way, way == 2 ? View.GONE : View.VISIBLE, button.getVisibility());
+            assertEquals("way " + way, View.VISIBLE, button.getVisibility());
             assertEquals(overlay, ShadowDialog.getLatestDialog());
         }
     }
@@ -128,6 +128,7 @@ public class DashboardTest {
     public void dashboardPagesMenuTabsAndClose() throws Exception {
         SohaGameSiriusActivity game = GameHost.launch();
         DashboardButton button = loggedInWithDashboard(game);
+        int receivers = shadowOf(game.getApplication()).getRegisteredReceivers().size();
         openMenu(button).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dashboard = ShadowDialog.getLatestDialog();
@@ -167,12 +168,17 @@ public class DashboardTest {
         past.performClick();
         WebView eventsSub = (WebView) pager.getChildAt(1).findViewById(R.id.wvSubContent);
         assertTrue(shadowOf(eventsSub).getLastLoadedUrl().startsWith("https://portal.gamelink.example/events/past?app_id="));
+        menuIcon.performClick();
+        shadowOf(side).performItemClick(2);
+        ((TextView) dashboard.findViewById(R.id.tvSelection1)).performClick();
+        assertEquals(0, ((UIDashboardItem) pager.getChildAt(1)).getCurrentTab());
 
         ShadowLog.clear();
         dashboard.findViewById(R.id.imgClose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, button.getVisibility());
         assertNull(MobiSdkInter.lastResultOld);
+        assertEquals(receivers, shadowOf(game.getApplication()).getRegisteredReceivers().size());
         assertEquals("close_db ", ShadowLog.getLogsForTag("MobiSdkLog").get(0).msg);
         GameHost.waitFor(() -> API2.post(game, API.logSend, "action=probe").toString().contains("close_db"));
     }

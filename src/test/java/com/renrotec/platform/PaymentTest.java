@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -81,6 +82,7 @@ public class PaymentTest {
         WebView page = openPayment();
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(API2.payment + "?redirect_uri=uri_payment&app_id=fx-sirius&lang="));
         assertEquals(2, PlatformHelper.GetPurchaseState());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         shadowOf(page).getWebViewClient().onPageStarted(page, PAGE + "uri_payment?status=success&message=Paid&trans_id=T77", null);
 

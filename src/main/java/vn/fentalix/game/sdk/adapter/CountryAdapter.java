@@ -33,6 +33,7 @@ public class CountryAdapter extends BaseAdapter {
         this.listPathImages = listPathImages;
         this.listTextCountries = listTextCountries;
         this.mContext = mContext;
+        this.currentLang = currentLang;
         inflater = LayoutInflater.from(mContext);
     }
 
@@ -88,10 +89,9 @@ public class CountryAdapter extends BaseAdapter {
                 .fit()
                 .into(holder.ivFlag);
 
-        // The stored selection is parsed as a row index here. It must be a decimal integer string:
-        // the initial empty value makes Integer.parseInt throw NumberFormatException, so
-        // updateSelectedLang must run before the list draws.
-        if (position == Integer.parseInt(getSelectedLang())) {
+        // The stored selection is either a row index as a decimal string or a language name,
+        // which the else branch matches against the row's text.
+        if (String.valueOf(position).equals(getSelectedLang())) {
             holder.ckb.setChecked(true);
         } else {
             // The checkbox is set on every path because a recycled row keeps the checked state of

@@ -266,24 +266,24 @@ public class DialogDashboardNew {
                 listUIContent.get(selectedItem).setCurrentTab(1);
             }
         });
-        // Invite and Share rows close the menu and update selectedItem/currentItem. They then
-        // return, leaving the pager, title and highlight unchanged.
+        // Invite and Share rows close the menu and return, leaving selectedItem, currentItem, the
+        // pager, title and highlight unchanged.
         lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedItem = position;
                 lnMenuContainer.setVisibility(View.GONE);
                 isShowMenu = false;
-                currentItem=listItem.get(position);
 
-                if(currentItem.getType().equalsIgnoreCase("Invite"))
+                if(listItem.get(position).getType().equalsIgnoreCase("Invite"))
                 {
                     return;
                 }
-                if(currentItem.getType().equalsIgnoreCase("Share"))
+                if(listItem.get(position).getType().equalsIgnoreCase("Share"))
                 {
                     return;
                 }
+                selectedItem = position;
+                currentItem=listItem.get(position);
 
                 tvTitle.setText(currentItem.getTitle());
 
@@ -332,6 +332,11 @@ public class DialogDashboardNew {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 isShowing = false;
+                // Nothing shows this dialog again, so its receivers and its pages' go with it.
+                mActivity.unregisterReceiver(mBroadcastReceiver);
+                for (UIDashboardItem item : listUIContent) {
+                    item.unregisterReceivers();
+                }
                 MobiSdkInter.lastResultNew=null;
                 MobiSdkInter.lastResultOld =null;
                 mDashboardButton.setCheckShowDashBoash(true);

@@ -162,11 +162,6 @@ public class DialogDashboardTranparentTheme {
             @Override
             public void onButtonClicked(int index) {
                 if (index > 0) {
-                    // Set before the type checks, so even Invite, Share, photo and live_stream
-                    // clicks hide the floating button. They also stop onCollapse from showing it
-                    // again or logging "close_db".
-                    isSelected = true;
-                    mDashboardButton.hide();
                     int pos = buttonDatas.get(index).getCategoryId();
 
                     if (listItem.get(pos).getType().equalsIgnoreCase("Invite")) {
@@ -182,6 +177,11 @@ public class DialogDashboardTranparentTheme {
                         return;
 
                     } else {
+                        // Only an item that opens the dashboard hides the floating button and
+                        // stops onCollapse from showing it again or logging "close_db"; Invite,
+                        // Share, photo and live_stream leave both to the collapse.
+                        isSelected = true;
+                        mDashboardButton.hide();
                         // Building a DialogDashboardNew replaces its static dialog and loading
                         // view, and marks it as showing.
                         DialogDashboardNew dialogDashboard = new DialogDashboardNew(mActivity, mDashboardButton, listItem, pos);

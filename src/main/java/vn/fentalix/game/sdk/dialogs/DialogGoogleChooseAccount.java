@@ -13,13 +13,12 @@ import vn.fentalix.game.sdk.R;
 import vn.fentalix.game.sdk.utils.Utils;
 
 /**
- * Shows the Google account choice as soon as it is constructed. mDialog and mActivity are static,
- * so each new instance overwrites them for every instance.
+ * Shows the Google account choice as soon as it is constructed.
  */
 @SuppressLint("SetJavaScriptEnabled") public class DialogGoogleChooseAccount {
 
-	public static Dialog mDialog;
-	private static Activity mActivity;
+	public Dialog mDialog;
+	private Activity mActivity;
 	private TextView tvHeaderTitle;
 	private ImageButton ibHeaderRight;
 	private Button btLoginNow;

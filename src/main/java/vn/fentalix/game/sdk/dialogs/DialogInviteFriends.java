@@ -84,7 +84,7 @@ import vn.fentalix.game.sdk.utils.ToastUtils;
 					// "…to%5B0%5D=111&to%5B1%5D=222#_=_" splits into "111&to%5B1" and "222#_=_",
 					// which clean up to "111" and "222".
 					for (int i = 1; i < spl.length; i++) {
-						String fb = spl[i].replaceAll("#_=_", "").replaceAll("&to%5B1", "").replaceAll("&to%5B2", "")
+						String fb = spl[i].replaceAll("#_=_", "").replaceAll("&to%5B\\d+", "").replaceAll("&to%5B2", "")
 								.replaceAll("&to%5B3", "").replaceAll("&to%5B4", "").replaceAll("&to%5B5", "")
 								.replaceAll("&to%5B6", "").replaceAll("&to%5B7", "").replaceAll("&to%5B8", "")
 								.replaceAll("&to%5B9", "").replaceAll("&to%5B10", "").replaceAll("&to%5B11", "")

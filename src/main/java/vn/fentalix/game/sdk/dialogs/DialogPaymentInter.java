@@ -26,6 +26,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -196,6 +197,7 @@ public class DialogPaymentInter implements View.OnClickListener {
 			public void onClick(View v) {
 				if (NetworkUtils.isInternetConnected(mActivity)){
 					lnErr.setVisibility(View.GONE);
+					wv.reload();
 				}else{
 					ToastUtils.vToastErrorNetwork(mActivity);
 				}
@@ -212,7 +214,7 @@ public class DialogPaymentInter implements View.OnClickListener {
         }
         wv.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wv.getSettings().setMixedContentMode(0);
+            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         wv.setHorizontalScrollBarEnabled(false);
         wv.setVerticalScrollBarEnabled(false);

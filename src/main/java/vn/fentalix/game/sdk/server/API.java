@@ -1,6 +1,7 @@
 package vn.fentalix.game.sdk.server;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Base64;
 
 import com.facebook.AccessToken;
@@ -60,11 +61,11 @@ public class API {
 
 
     public static String getAPIRecoverPassword(Context context, String email) {
-        return String.format(recoverPassword, TextUtils.getAppId(context), email) + Utils.createDefaultSOAPParams(context);
+        return String.format(recoverPassword, TextUtils.getAppId(context), Uri.encode(email)) + Utils.createDefaultSOAPParams(context);
     }
 
     public static String getAPILogin(Context context, String email, String pass) {
-        return String.format(login, TextUtils.getAppId(context), email, Base64.encodeToString(pass.getBytes(), Base64.DEFAULT).trim()) + Utils.createDefaultSOAPParams(context);
+        return String.format(login, TextUtils.getAppId(context), Uri.encode(email), Uri.encode(Base64.encodeToString(pass.getBytes(), Base64.DEFAULT).trim())) + Utils.createDefaultSOAPParams(context);
     }
 
     public static String getAPILoginBig4(Context context, String big4_access_token, String big4_type) {

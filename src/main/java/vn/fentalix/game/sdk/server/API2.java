@@ -31,21 +31,18 @@ public class API2 {
     public static String registerDevice = "https://soaplogs.gamelink.example/api/post/Logs/RegisterDevice";
 
     public static JSONObject get(Context context, String url, String params) {
+        HttpURLConnection httpcon = null;
         try {
             url += "?";
             url += params;
             url += Utils.createDefaultSOAPParams(context);
             url = url.trim();
             Log.e("APIIIIII", url);
-            HttpURLConnection httpcon = (HttpURLConnection) new URL(url).openConnection();
-            httpcon.setDoOutput(true);
+            httpcon = (HttpURLConnection) new URL(url).openConnection();
             httpcon.setConnectTimeout(API2.TIMEOUT_CONNECTION);
             httpcon.setRequestMethod("GET");
             httpcon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-            OutputStream out = httpcon.getOutputStream();
             params += Utils.createDefaultSOAPParams(context);
-            out.write(params.getBytes());
-            out.close();
             String result = IOUtils.toString(httpcon.getInputStream());
             Logger.e("GET API = " + url);
             Logger.e("GET PARAMS = " + params);
@@ -53,13 +50,18 @@ public class API2 {
             return new JSONObject(result);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpcon != null) {
+                httpcon.disconnect();
+            }
         }
         return null;
     }
 
     public static JSONObject post(Context context, String url, String params) {
+        HttpURLConnection httpcon = null;
         try {
-            HttpURLConnection httpcon = (HttpURLConnection) new URL(url).openConnection();
+            httpcon = (HttpURLConnection) new URL(url).openConnection();
             httpcon.setDoOutput(true);
             httpcon.setConnectTimeout(API2.TIMEOUT_CONNECTION);
             httpcon.setRequestMethod("POST"); // Use a post method.
@@ -75,13 +77,18 @@ public class API2 {
             return new JSONObject(result);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (httpcon != null) {
+                httpcon.disconnect();
+            }
         }
         return null;
     }
 
     public static JSONObject postPush(Context context, String url, String params) {
+        HttpURLConnection httpcon = null;
         try {
-            HttpURLConnection httpcon = (HttpURLConnection) new URL(url).openConnection();
+            httpcon = (HttpURLConnection) new URL(url).openConnection();
             httpcon.setDoOutput(true);
             httpcon.setConnectTimeout(API2.TIMEOUT_CONNECTION);
             httpcon.setRequestMethod("POST"); // Use a post method.
@@ -99,6 +106,10 @@ public class API2 {
         } catch (Exception e) {
             Logger.e("ERROR API : " + url + "\n " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            if (httpcon != null) {
+                httpcon.disconnect();
+            }
         }
         return null;
     }

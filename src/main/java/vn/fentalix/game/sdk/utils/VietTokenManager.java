@@ -1,6 +1,5 @@
 package vn.fentalix.game.sdk.utils;
 
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -10,16 +9,23 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import vn.fentalix.game.sdk.MobiSdkApplication;
+
 public class VietTokenManager {
-    private static final String PATH = Environment.getExternalStorageDirectory() + "/MySoha/";
+    private static final String PATH = "MySoha";
     private static final String FILE = "token.soha";
 
+    // The token file stays in the app's private files folder, out of other apps' reach.
+    private static File folder() {
+        return new File(MobiSdkApplication.getInstance().getFilesDir(), PATH);
+    }
+
     public static void checkFileExist() throws IOException {
-        File folder = new File(PATH);
+        File folder = folder();
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        File file = new File(PATH, FILE);
+        File file = new File(folder(), FILE);
         if (!file.exists())
             file.createNewFile();
     }
@@ -27,7 +33,7 @@ public class VietTokenManager {
     public static void saveVietIdToken(String saveToken) {
         try {
             checkFileExist();
-            File file = new File(PATH, FILE);
+            File file = new File(folder(), FILE);
             String temp = readFile(file);
             if (temp.contains(saveToken)) {
                 return;
@@ -45,7 +51,7 @@ public class VietTokenManager {
     public static void deleteVietIdToken(String token) {
         try {
             checkFileExist();
-            File file = new File(PATH, FILE);
+            File file = new File(folder(), FILE);
             String temp = readFile(file).trim();
             if (!temp.contains(token)) {
                 return;
@@ -65,7 +71,7 @@ public class VietTokenManager {
     public static String[] getVietIdToken() {
         try {
             checkFileExist();
-            File file = new File(PATH, FILE);
+            File file = new File(folder(), FILE);
             String temp = readFile(file).trim();
             if (temp.equals("")) {
                 return new String[]{};
@@ -87,6 +93,7 @@ public class VietTokenManager {
                 text.append(line);
                 text.append('\n');
             }
+            br.close();
             return text.toString();
         } catch (Exception e) {
             e.printStackTrace();

@@ -31,8 +31,8 @@ import vn.fentalix.game.sdk.model.DashBoardItem;
 import vn.fentalix.game.sdk.utils.Utils;
 
 public class UIDashboardItem extends LinearLayout {
-    private static Activity mActivity;
-    private static View v;
+    private Activity mActivity;
+    private View v;
     WebView wvMainContent, wvSubContent;
     DashBoardItem data;
     LinearLayout lnErr;
@@ -78,6 +78,11 @@ public class UIDashboardItem extends LinearLayout {
         innitEvent();
         mActivity.registerReceiver(mBroadcastReceiver, mIntentFilter);
         mActivity.registerReceiver(updateFileReceiver, mIntentUploadFilter);
+    }
+
+    public void unregisterReceivers() {
+        mActivity.unregisterReceiver(mBroadcastReceiver);
+        mActivity.unregisterReceiver(updateFileReceiver);
     }
 
     public int getCurrentTab() {

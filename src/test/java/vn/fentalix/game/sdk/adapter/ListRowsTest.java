@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -26,6 +28,21 @@ public class ListRowsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void countryRowsCheckTheLanguageGivenAsAnIndexOrAName() {
+        String flag = "android.resource://" + activity.getPackageName() + "/";
+        ArrayList<String> flags = new ArrayList<>(List.of(flag + R.drawable.flag_vi, flag + R.drawable.flag_en));
+        ArrayList<String> names = new ArrayList<>(List.of(activity.getString(R.string.tiengviet), activity.getString(R.string.english)));
+        String[] selections = {"0", activity.getString(R.string.tienganh)};
+        for (int checked = 0; checked < 2; checked++) {
+            CountryAdapter countries = new CountryAdapter(flags, names, activity, selections[checked]);
+            for (int row = 0; row < 2; row++) {
+                CheckBox box = (CheckBox) countries.getView(row, null, parent).findViewById(R.id.ckb_lang);
+                assertEquals(selections[checked] + " row " + row, row == checked, box.isChecked());
+            }
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.fentalix.game.sdk.MobiSdkInter;
@@ -50,11 +51,18 @@ public class InviteFriendsTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("access_token=fb-user-token&"));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("&app_id=fb-sirius&"));
 
-        redirect(page, "https://m.facebook.com/?request=55&to%5B0%5D=111&to%5B1%5D=222&to%5B2%5D=333#_=_");
+        String url = "https://m.facebook.com/?request=55";
+        for (int i = 0; i < 12; i++) {
+            url += "&to%5B" + i + "%5D=" + (100 + i);
+        }
+        ShadowLog.clear();
+        redirect(page, url + "#_=_");
 
         assertFalse(invite.isShowing());
         GameHost.waitFor(() -> !answers.isEmpty());
-        assertEquals(List.of("invited 3"), answers);
+        assertEquals(List.of("invited 12"), answers);
+        assertTrue(ShadowLog.getLogsForTag("MobiSdk").toString(),
+                ShadowLog.getLogsForTag("MobiSdk").stream().anyMatch(log -> log.msg.contains("&ids=100,101,102,103,104,105,106,107,108,109,110,111&")));
     }
 
     @Test

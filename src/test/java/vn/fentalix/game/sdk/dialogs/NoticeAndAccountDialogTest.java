@@ -99,17 +99,16 @@ public class NoticeAndAccountDialogTest {
             @Override public void onSwitchAccount() { calls.add("switch"); }
         };
 
-        new DialogGoogleChooseAccount(game, listener);
-        Button loginNow = (Button) DialogGoogleChooseAccount.mDialog.findViewById(R.id.btLoginNow);
+        Dialog choice = new DialogGoogleChooseAccount(game, listener).mDialog;
+        Button loginNow = (Button) choice.findViewById(R.id.btLoginNow);
         assertEquals("player7@mail.example", loginNow.getText().toString());
         loginNow.performClick();
-        assertFalse(DialogGoogleChooseAccount.mDialog.isShowing());
+        assertFalse(choice.isShowing());
 
-        new DialogGoogleChooseAccount(game, listener);
-        DialogGoogleChooseAccount.mDialog.findViewById(R.id.btSwitchAccount).performClick();
-        new DialogGoogleChooseAccount(game, listener);
-        DialogGoogleChooseAccount.mDialog.findViewById(R.id.imgClose).performClick();
-        assertFalse(DialogGoogleChooseAccount.mDialog.isShowing());
+        new DialogGoogleChooseAccount(game, listener).mDialog.findViewById(R.id.btSwitchAccount).performClick();
+        choice = new DialogGoogleChooseAccount(game, listener).mDialog;
+        choice.findViewById(R.id.imgClose).performClick();
+        assertFalse(choice.isShowing());
         assertEquals(List.of("auto", "switch"), calls);
     }
 }

@@ -3,10 +3,13 @@ package vn.fentalix.game.sdk.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import com.renrotec.platform.GameHost;
 import com.renrotec.platform.SohaGameSiriusActivity;
+
+import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +32,7 @@ public class RequestBuildersTest {
         VietTokenManager.saveVietIdToken("tok12x");
         VietTokenManager.deleteVietIdToken("tok1x");
         assertEquals(12, VietTokenManager.getVietIdToken().length);
+        assertTrue(new File(game.getFilesDir(), "MySoha/token.soha").exists());
 
         String url = API.getAPIAppInfo(game);
 
@@ -40,16 +44,18 @@ public class RequestBuildersTest {
     public void loginAndPaymentUrlsCarryTheirValues() throws Exception {
         SohaGameSiriusActivity game = GameHost.launch();
         String defaults = API2.createDefaultParams(game);
-        String password = Base64.encodeToString("s3cret".getBytes(), Base64.DEFAULT).trim();
+        Uri login = Uri.parse(API.getAPILogin(game, "a+b@mail.example", "ab>?x"));
 
-        assertEquals(API.BASE_URL + "/api/a/GET/auth/loginmobile?app_id=fx-sirius&email=a@b.example&password=" + password + defaults,
-                API.getAPILogin(game, "a@b.example", "s3cret"));
+        assertTrue(login.toString(), login.toString().startsWith(API.BASE_URL + "/api/a/GET/auth/loginmobile?app_id=fx-sirius&email="));
+        assertTrue(login.toString(), login.toString().endsWith(defaults));
+        assertEquals("a+b@mail.example", login.getQueryParameter("email"));
+        assertEquals("ab>?x", new String(Base64.decode(login.getQueryParameter("password"), Base64.DEFAULT)));
         assertEquals(API.BASE_URL + "/api/a/GET/auth/loginbig4?app_id=fx-sirius&big4_access_token=tk&big4_type=vietid" + defaults,
                 API.getAPILoginBig4(game, "tk", "vietid"));
         assertEquals(API.BASE_URL + "/api/a/GET/auth/loginbig4?app_id=other&big4_access_token=tk&big4_type=vietid" + defaults,
                 API.getAPILoginBig4(game, "other", "tk", "vietid"));
-        assertEquals(API.BASE_URL + "/api/a/GET/auth/recoverpassword?app_id=fx-sirius&email=a@b.example" + defaults,
-                API.getAPIRecoverPassword(game, "a@b.example"));
+        assertEquals(API.BASE_URL + "/api/a/GET/auth/recoverpassword?app_id=fx-sirius&email=a%2Bb%40mail.example" + defaults,
+                API.getAPIRecoverPassword(game, "a+b@mail.example"));
         assertEquals(API.BASE_URL + "/dialog/PayMobile/Scoin?app_id=fx-sirius&price=20000&redirect_uri=redirect_uri_buy_scoin" + defaults,
                 API.getURLBuyScoin(game, "20000"));
         assertEquals(API.BASE_URL + "/dialog/PayMobile/Atm?app_id=fx-sirius&order_info=pk1&redirect_uri=redirect_uri_pay_atm" + defaults,
@@ -71,7 +77,7 @@ public class RequestBuildersTest {
 
         assertEquals("success", posted.getString("status"));
         String logged = pushed.getJSONArray("logged").toString();
-        assertTrue(logged, logged.contains("\"by_post\"") && logged.contains("\"by_get\"") && logged.contains("\"by_push\""));
+        assertTrue(logged, logged.contains("\"POST by_post\"") && logged.contains("\"GET by_get\"") && logged.contains("\"POST by_push\""));
         assertEquals("success", got.getString("status"));
     }
 }
