@@ -132,7 +132,7 @@ public class VietIdAuthenActivity extends Activity {
                 }
 
                 final String apiUrl = VietIdController.shared().getConfig().getApiUrl();
-                if (url.startsWith(apiUrl.toLowerCase())) {
+                if (url.toLowerCase().startsWith(apiUrl.toLowerCase())) {
                     nativeWebView.setVisibility(View.INVISIBLE);
                     try {
                         Map<String, String> params = SdkUtils.parseQueryParams(new URL(url));
@@ -190,6 +190,10 @@ public class VietIdAuthenActivity extends Activity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Only the page itself failing ends the login; a failed image or script does not.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 dismissProgress();
                 nativeWebView.setVisibility(View.GONE);
                 emptyText.setVisibility(View.GONE);
@@ -222,6 +226,12 @@ public class VietIdAuthenActivity extends Activity {
         });
         nativeWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         nativeWebView.loadUrl(url);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
     }
 
     @Override

@@ -193,7 +193,7 @@ public class VietIdController {
                                         message = obj.getMessage();
                                     } catch (Exception ignored) {
                                     }
-                                    VietIdException exception = new VietIdException(getContext().getString(R.string.str_getuserinfo_failed));
+                                    VietIdException exception = new VietIdException(message);
                                     responseUserInfoCallback.onFailed(exception);
                                 }
                             }
@@ -253,6 +253,9 @@ public class VietIdController {
             public void run() {
                 String result = VietIdAuthentication.logout(config.isStaging());
                 if (!TextUtils.isEmpty(result)) {
+                    clearCookies(getContext());
+                    AccessToken.setAccessToken(config.getContext2(), null);
+                    SdkUtils.clearPreferences(getContext());
                     if (resultCallback != null) {
                         resultCallback.onSuccess("Logout successfully.");
                     }
@@ -275,7 +278,7 @@ public class VietIdController {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             }
 
             return hexString.toString();
@@ -391,8 +394,7 @@ public class VietIdController {
             configuration.locale = locale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             getContext().createConfigurationContext(configuration);
-        else
-            resources.updateConfiguration(configuration, displayMetrics);
+        resources.updateConfiguration(configuration, displayMetrics);
         return this;
     }
 

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.solvevia.vietidsdk.VietIdAuthenActivity;
 import com.solvevia.vietidsdk.VietIdController;
 import com.solvevia.vietidsdk.entities.AccessToken;
+
+import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +48,16 @@ public class LoginTest {
     @Test
     public void loginThroughSignInPageAndGameServer() throws Exception {
         SohaGameSiriusActivity game = GameHost.launch();
-        GameHost.logIn(game);
+        GameHost.VietIdAuthenActivityHost page = GameHost.signIn(game);
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+        page.client.onReceivedError(page.webView, image, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            @Override public CharSequence getDescription() { return "not found"; }
+        });
+        assertFalse(page.activity.isFinishing());
+        page.completeSignIn();
+        GameHost.waitFor(() -> PlatformHelper.GetLoginState() == 1);
 
         String userId = PlatformHelper.GetUserId();
         assertTrue(userId.startsWith("100"));

@@ -84,7 +84,7 @@ public class VietIdControllerTest {
         assertEquals(0, response.getSignal());
         assertEquals("invalid token", response.getMessage());
         sdk.getUserInfo(answers);
-        assertEquals("failed: " + game.getString(R.string.str_getuserinfo_failed), answers.await());
+        assertEquals("failed: invalid token", answers.await());
 
         AccessToken.setAccessToken(game, null);
         assertFalse(sdk.checkTokenOnLocal());
@@ -103,6 +103,8 @@ public class VietIdControllerTest {
 
         sdk.logoutAsync(answers);
         assertEquals("Logout successfully.", answers.await());
+        assertNull(AccessToken.getCurrentAccessToken(game));
+        GameHost.logIn(game);
         sdk.logout();
         assertNull(AccessToken.getCurrentAccessToken(game));
 
@@ -111,6 +113,7 @@ public class VietIdControllerTest {
         assertTrue(page, page.startsWith("https://oauth.idprovider.example/authorize?"));
         assertTrue(page, page.contains("&scope=vi&"));
         assertTrue(page, page.contains("redirect_uri=https%3A%2F%2Fapi.idprovider.example"));
+        assertEquals("d41d8cd98f00b204e9800998ecf8427e", sdk.md5(""));
     }
 
     @Test
