@@ -25,7 +25,7 @@ public class VietTokenManager {
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        File file = new File(folder(), FILE);
+        File file = new File(folder, FILE);
         if (!file.exists())
             file.createNewFile();
     }
