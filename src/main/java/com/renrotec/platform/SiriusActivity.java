@@ -114,8 +114,8 @@ public class SiriusActivity extends NativeActivity {
      		CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
      		X509Certificate cert = (X509Certificate) certFactory.generateCertificate(new ByteArrayInputStream(sign.toByteArray()));
      		byte[] publicKey = cert.getEncoded();
-     		String signMd5 = Byte2HexStr(publicKey, publicKey.length);
-     		Log.d("PlatformHelper",signMd5);
+     		String signHex = Byte2HexStr(publicKey, publicKey.length);
+     		Log.d("PlatformHelper",signHex);
 	    }
 	    catch (Exception e)
 	    {

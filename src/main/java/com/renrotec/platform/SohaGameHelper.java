@@ -280,14 +280,14 @@ public class SohaGameHelper extends PlatformHelper {
         }
         String serverid = PlatformHelper.server_id;
         String rolename = PlatformHelper.GetExtraData("nickname");
-        String lever = PlatformHelper.GetExtraData("level");
+        String level = PlatformHelper.GetExtraData("level");
         String account = PlatformHelper.GetExtraData("usrid");
 
         // A server id of 0 is sent as "1", and so is "00", since it also parses to 0.
         if (Integer.valueOf(serverid) == 0) serverid = "1";
 
         if (op.equals("CreateRole") || op.equals("EntryGame") || op.equals("LevelUp")) {
-            mMobiSdk.setUserConfig(serverid,account, rolename, lever);
+            mMobiSdk.setUserConfig(serverid,account, rolename, level);
         } else if (op.equals("Quit")) {
         }
     }

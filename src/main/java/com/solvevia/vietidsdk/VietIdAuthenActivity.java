@@ -280,7 +280,7 @@ public class VietIdAuthenActivity extends Activity {
                 }
 
                 //   3. Lưu access token xuống máy
-                AccessToken.setAccessToken(config.getContext2(), token);
+                AccessToken.setAccessToken(config.getContext(), token);
 
                 runOnUiThread(new Runnable() {
                     @Override

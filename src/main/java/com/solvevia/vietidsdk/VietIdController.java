@@ -117,14 +117,14 @@ public class VietIdController {
     }
 
     public boolean checkTokenOnLocal() {
-        AccessToken accessToken = AccessToken.getCurrentAccessToken(config.getContext2());
+        AccessToken accessToken = AccessToken.getCurrentAccessToken(config.getContext());
         if (accessToken != null)
             return !TextUtils.isEmpty(accessToken.getAccessToken());
         return false;
     }
 
     public void checkTokenOnServer(OnVietIdResponse<UserInfo> responseUserInfoCallback) {
-        AccessToken accessToken = AccessToken.getCurrentAccessToken(config.getContext2());
+        AccessToken accessToken = AccessToken.getCurrentAccessToken(config.getContext());
         if (accessToken != null && !TextUtils.isEmpty(accessToken.getAccessToken())) {
             getUserInfo(responseUserInfoCallback);
         } else {
@@ -140,12 +140,12 @@ public class VietIdController {
     }
 
     public Context getContext() {
-        return config.getContext2();
+        return config.getContext();
     }
 
     public ResponseUserInfo getUserInfo() {
         ResponseUserInfo responseUserInfo = new ResponseUserInfo();
-        AccessToken accessToken = AccessToken.getCurrentAccessToken(config.getContext2());
+        AccessToken accessToken = AccessToken.getCurrentAccessToken(config.getContext());
         if (accessToken != null) {
             String token = accessToken.getAccessToken();
             if (!TextUtils.isEmpty(token)) {
@@ -173,7 +173,7 @@ public class VietIdController {
     }
 
     public void getUserInfo(final OnVietIdResponse<UserInfo> responseUserInfoCallback) {
-        final AccessToken accessToken = AccessToken.getCurrentAccessToken(config.getContext2());
+        final AccessToken accessToken = AccessToken.getCurrentAccessToken(config.getContext());
         if (accessToken != null) {
             final String token = accessToken.getAccessToken();
             if (!TextUtils.isEmpty(token)) {
@@ -188,7 +188,7 @@ public class VietIdController {
                                     responseUserInfoCallback.onSuccess(obj.getUserInfo());
                             } else {
                                 if (responseUserInfoCallback != null) {
-                                    String message = config.getContext2().getString(R.string.unknown_error);
+                                    String message = config.getContext().getString(R.string.unknown_error);
                                     try {
                                         message = obj.getMessage();
                                     } catch (Exception ignored) {
@@ -223,7 +223,7 @@ public class VietIdController {
             return;
         }
         try {
-            Intent intent = new Intent(config.getContext2(), VietIdAuthenActivity.class);
+            Intent intent = new Intent(config.getContext(), VietIdAuthenActivity.class);
             intent.putExtra("ACTION_TYPE", config.getActionType().name());
             String deviceInfoJson = buildDeviceInfoJson();
             String clientSecret = config.getClientSecret();
@@ -231,7 +231,7 @@ public class VietIdController {
             String signature = md5(apiKey);
             intent.putExtra("URI", VietIdAuthentication.login(config.getClientId(), config.isDisableAuthViaPhone(), SdkUtils.getAppName(getContext()), config.isStaging(),
                     VietIdController.shared().getConfig().getScope(), URLEncoder.encode(deviceInfoJson, "UTF-8"), "1.0.8.1", clientSecret, "com.solvevia.vietidsdk", signature));
-            config.getContext2().startActivity(intent);
+            config.getContext().startActivity(intent);
         } catch (Exception exception) {
             if (config.getCallback() != null) {
                 VietIdException vietIdException = new VietIdException(getContext().getString(R.string.str_network_err));
@@ -243,7 +243,7 @@ public class VietIdController {
     public void logout() {
         VietIdAuthentication.logout(config.isStaging());
         clearCookies(getContext());
-        AccessToken.setAccessToken(config.getContext2(), null);
+        AccessToken.setAccessToken(config.getContext(), null);
         SdkUtils.clearPreferences(getContext());
     }
 
@@ -254,7 +254,7 @@ public class VietIdController {
                 String result = VietIdAuthentication.logout(config.isStaging());
                 if (!TextUtils.isEmpty(result)) {
                     clearCookies(getContext());
-                    AccessToken.setAccessToken(config.getContext2(), null);
+                    AccessToken.setAccessToken(config.getContext(), null);
                     SdkUtils.clearPreferences(getContext());
                     if (resultCallback != null) {
                         resultCallback.onSuccess("Logout successfully.");
@@ -348,7 +348,7 @@ public class VietIdController {
             return redirectUri;
         }
 
-        public Context getContext2() {
+        public Context getContext() {
             return context;
         }
 

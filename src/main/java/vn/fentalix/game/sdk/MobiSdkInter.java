@@ -235,7 +235,7 @@ public class MobiSdkInter {
         }).start();
     }
 
-    public static void fuckLog(String action, String data) {
+    public static void debugLog(String action, String data) {
         Log.d("MobiSdkLog", action + " " + data);
     }
 

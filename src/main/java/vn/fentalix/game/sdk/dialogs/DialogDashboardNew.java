@@ -111,7 +111,7 @@ public class DialogDashboardNew {
         mDashboardButton = dashboardButton;
         // Keeps the floating button from reopening while the dashboard is up; onDismiss sets it
         // back to true.
-        mDashboardButton.setCheckShowDashBoash(false);
+        mDashboardButton.setCheckShowDashBoard(false);
         this.listItem = listMenuItems;
         isShowing = true;
         // Each "com.update.notify" broadcast redraws the side menu so notification counts refresh.
@@ -339,10 +339,10 @@ public class DialogDashboardNew {
                 }
                 MobiSdkInter.lastResultNew=null;
                 MobiSdkInter.lastResultOld =null;
-                mDashboardButton.setCheckShowDashBoash(true);
+                mDashboardButton.setCheckShowDashBoard(true);
                 mDashboardButton.show();
                 MobiSdkInter.setCurrentDashBoard(mDashboardButton);
-                MobiSdkInter.fuckLog("close_db", "");
+                MobiSdkInter.debugLog("close_db", "");
                 MobiSdkInter.sendLog("close_db","");
                 MobiSdkApplication.getInstance().trackEvent(mActivity,"sdk",
                         "close_db", "");

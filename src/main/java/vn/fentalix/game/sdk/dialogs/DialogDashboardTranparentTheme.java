@@ -58,7 +58,7 @@ public class DialogDashboardTranparentTheme {
     public DialogDashboardTranparentTheme(Activity activity, DashboardButton dashboardButton, List<DashBoardItem> listMenuItems) {
         this.mActivity = activity;
         listItem = listMenuItems;
-        MobiSdkInter.fuckLog("open_db", "");
+        MobiSdkInter.debugLog("open_db", "");
         MobiSdkInter.sendLog("open_db", "");
         MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk",
                 "open_db", "");
@@ -66,7 +66,7 @@ public class DialogDashboardTranparentTheme {
         initDialog();
         // Assigned after initDialog; the listeners built there only read it later, on user input.
         mDashboardButton = dashboardButton;
-        mDashboardButton.setCheckShowDashBoash(false);
+        mDashboardButton.setCheckShowDashBoard(false);
 
     }
 
@@ -102,11 +102,11 @@ public class DialogDashboardTranparentTheme {
         rlInner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDashboardButton.setCheckShowDashBoash(true);
+                mDashboardButton.setCheckShowDashBoard(true);
                 mDashboardButton.show();
                 mDialog.dismiss();
 
-                MobiSdkInter.fuckLog("close_db", "");
+                MobiSdkInter.debugLog("close_db", "");
                 MobiSdkInter.sendLog("close_db", "");
                 MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk",
                         "close_db", "");
@@ -200,9 +200,9 @@ public class DialogDashboardTranparentTheme {
                 // logged only when no item was picked.
                 mDialog.dismiss();
                 if (!isSelected) {
-                    mDashboardButton.setCheckShowDashBoash(true);
+                    mDashboardButton.setCheckShowDashBoard(true);
                     mDashboardButton.show();
-                    MobiSdkInter.fuckLog("close_db", "");
+                    MobiSdkInter.debugLog("close_db", "");
                     MobiSdkInter.sendLog("close_db", "");
                     MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk",
                             "close_db", "");

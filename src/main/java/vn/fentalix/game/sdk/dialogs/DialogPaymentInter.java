@@ -102,7 +102,7 @@ public class DialogPaymentInter implements View.OnClickListener {
         MobiSdkInter.vInitGoogleBillingStart(mActivity);
         vInit();
         MobiSdkInter.sendLog("open_pay","");
-        MobiSdkInter.fuckLog("open_pay","");
+        MobiSdkInter.debugLog("open_pay","");
         MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk",  "open_pay", "");
         MobiSdkApplication.getInstance().trackScreenView("form_payment");
        
@@ -245,7 +245,7 @@ public class DialogPaymentInter implements View.OnClickListener {
                         mOnPaymentListener.onSuccessful(mUri.getQueryParameter("trans_id"));
                         MobiSdkInter.sendLog("pay_finish"
                                 , Base64.encodeToString(object.toString().getBytes(), Base64.DEFAULT));
-                        MobiSdkInter.fuckLog("pay_finish"
+                        MobiSdkInter.debugLog("pay_finish"
                                 , Base64.encodeToString(object.toString().getBytes(), Base64.DEFAULT));
                         MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "pay_finish", "");
                         mDialog.dismiss();
@@ -286,7 +286,7 @@ public class DialogPaymentInter implements View.OnClickListener {
     
     private void closeDialog() {
     	Log.e("closepay", "___close pay back");
-    	MobiSdkInter.fuckLog("close_pay","");
+    	MobiSdkInter.debugLog("close_pay","");
     	MobiSdkInter.sendLog("close_pay","");
     	MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk",  "close_pay", "");
         mDialog.dismiss();
@@ -304,7 +304,7 @@ public class DialogPaymentInter implements View.OnClickListener {
                         getOrderInfoGooglePay(orderText);
                         Logger.e(orderText);
                     } else {
-                        MobiSdkInter.fuckLog("close_pay","");
+                        MobiSdkInter.debugLog("close_pay","");
                         MobiSdkInter.sendLog("close_pay","");
                         mDialog.dismiss();
                     } 
@@ -371,7 +371,7 @@ public class DialogPaymentInter implements View.OnClickListener {
                                     o.put("item_id", orderInfo);
                                     
                                     MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "iap_start", "");
-                                    MobiSdkInter.fuckLog("iap_start", Base64.encodeToString(o.toString().getBytes(), Base64.DEFAULT));
+                                    MobiSdkInter.debugLog("iap_start", Base64.encodeToString(o.toString().getBytes(), Base64.DEFAULT));
                                     MobiSdkInter.sendLog("iap_start", Base64.encodeToString(o.toString().getBytes(), Base64.DEFAULT));
                                     vGooglePay(orderInfo, orderId);
 
@@ -442,7 +442,7 @@ public class DialogPaymentInter implements View.OnClickListener {
     public void onClick(View v) {
         AnimationUtils.vAnimationClick(v);
         if (v.getId() == R.id.imgClose) {
-        	MobiSdkInter.fuckLog("close_pay","");
+        	MobiSdkInter.debugLog("close_pay","");
         	MobiSdkInter.sendLog("close_pay","");
             MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk",  "close_pay", "");
 

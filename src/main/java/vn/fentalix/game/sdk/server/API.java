@@ -44,19 +44,19 @@ public class API {
                 listVietToken.add(vietIdToken[i]);
         }
         // only the last 10 tokens are sent
-        int startVarible = 0;
+        int start = 0;
         if (listVietToken.size() > 10)
-            startVarible = listVietToken.size() - 10;
-        String temp = "";
-        for (int i = startVarible; i < listVietToken.size(); i++) {
-            temp += listVietToken.get(i);
+            start = listVietToken.size() - 10;
+        String tokens = "";
+        for (int i = start; i < listVietToken.size(); i++) {
+            tokens += listVietToken.get(i);
             if (i != listVietToken.size() - 1) {
-                temp += ",";
+                tokens += ",";
             }
         }
-        String abc = String.format(getAppInfo, TextUtils.getAppId(context), temp) + Utils.createDefaultSOAPParams(context);
-        Logger.e("hehe: length = " + listVietToken.size() + ", start = " + startVarible + " url length = " + abc.length());
-        return String.format(getAppInfo, TextUtils.getAppId(context), temp) + Utils.createDefaultSOAPParams(context);
+        String url = String.format(getAppInfo, TextUtils.getAppId(context), tokens) + Utils.createDefaultSOAPParams(context);
+        Logger.e("hehe: length = " + listVietToken.size() + ", start = " + start + " url length = " + url.length());
+        return url;
     }
 
 

@@ -64,7 +64,7 @@ public class DashboardButton extends FrameLayout {
                 Gravity.START | Gravity.CENTER_VERTICAL));
     }
 
-    public void setCheckShowDashBoash(boolean checkShowDashBoard) {
+    public void setCheckShowDashBoard(boolean checkShowDashBoard) {
         this.checkShowDashBoard = checkShowDashBoard;
     }
 
