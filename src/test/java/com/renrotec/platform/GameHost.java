@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -50,6 +51,27 @@ public class GameHost {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /**
+     * Lets the app's own threads end and runs what they hand back to the UI thread, so that none
+     * of it is left to land in the next test.
+     */
+    public static void finishBackgroundWork() throws InterruptedException {
+        for (boolean running = true; running; ) {
+            running = false;
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().matches("(vn\\.fentalix|com\\.solvevia|com\\.renrotec)\\..*")
+                            && thread.getKey() != Thread.currentThread()) {
+                        thread.getKey().join(10000);
+                        running = true;
+                        break;
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**

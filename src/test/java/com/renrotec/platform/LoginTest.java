@@ -22,6 +22,7 @@ import com.solvevia.vietidsdk.entities.AccessToken;
 import java.lang.reflect.Proxy;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ import vn.fentalix.game.sdk.views.DashboardButton;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        GameHost.finishBackgroundWork();
+    }
 
     static DashboardButton dashboardButton(SohaGameSiriusActivity game) {
         ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);

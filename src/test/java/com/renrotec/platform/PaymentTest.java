@@ -28,6 +28,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +47,11 @@ import vn.fentalix.game.sdk.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        GameHost.finishBackgroundWork();
+    }
     private static final String PAGE = "https://pay.gamelink.example/";
 
     private static WebView openPayment() {

@@ -21,6 +21,7 @@ import com.solvevia.vietidsdk.entities.UserInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class VietIdControllerTest {
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        GameHost.finishBackgroundWork();
+    }
 
     /** Collects what a callback answers: the result, or "failed: " and the message. */
     static class Answers<T> implements OnVietIdResponse<T> {

@@ -15,6 +15,7 @@ import com.renrotec.platform.SohaGameSiriusActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import vn.fentalix.game.sdk.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsTest {
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        GameHost.finishBackgroundWork();
+    }
     private final List<String> answers = new ArrayList<>();
     private final MobiSdkInter.OnInviteListener listener = new MobiSdkInter.OnInviteListener() {
         @Override public void onSuccess(int count) { answers.add("invited " + count); }

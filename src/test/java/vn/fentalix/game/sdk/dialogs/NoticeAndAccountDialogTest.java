@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import vn.fentalix.game.sdk.utils.Utils;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeAndAccountDialogTest {
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        GameHost.finishBackgroundWork();
+    }
 
     private static JSONObject notice(String retry, String logout, String detailUrl) throws Exception {
         return new JSONObject().put("message", "Maintenance until 10:00").put("retry", retry)

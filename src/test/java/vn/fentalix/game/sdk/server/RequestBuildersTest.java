@@ -12,6 +12,7 @@ import com.renrotec.platform.SohaGameSiriusActivity;
 import java.io.File;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,11 @@ import vn.fentalix.game.sdk.utils.VietTokenManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestBuildersTest {
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        GameHost.finishBackgroundWork();
+    }
 
     @Test
     public void appInfoSendsTheLastTenSavedTokensWithoutEmails() throws Exception {
