@@ -340,9 +340,7 @@ public class SiriusActivity extends NativeActivity {
 		perms.toArray(array);
 		
 		
-		// This code must equal PERMISSION_REQUEST_CODE, or onRequestPermissionsResult passes the
-		// result to super and never records a denial.
-		ActivityCompat.requestPermissions(this, array, 200);
+		ActivityCompat.requestPermissions(this, array, PERMISSION_REQUEST_CODE);
 		
 	}
 	

@@ -133,7 +133,7 @@ public class DialogPaymentInter implements View.OnClickListener {
     @SuppressLint("NewApi")
     public void vInit() {
     	try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         } catch (Exception  e) {

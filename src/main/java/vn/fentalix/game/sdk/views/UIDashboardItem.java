@@ -212,7 +212,7 @@ public class UIDashboardItem extends LinearLayout {
 
         });
 
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             try {
                 Method m = WebSettings.class.getMethod(
                         "setDomStorageEnabled", new Class[]{Boolean.TYPE});
