@@ -399,7 +399,7 @@ public class SiriusActivity extends NativeActivity {
                         	  // ends the scan with a message naming only that permission.
                         	  if (!shouldShowRequestPermissionRationale(per)){
                                 // User said never ask again
-                        		doFinishMessageBox("Please Allow These Permissions:\n"+(String)PlatformHelper.GetPermissionInfo().get(per));
+                        		doFinishMessageBox("Please Allow These Permissions:\n"+PlatformHelper.GetPermissionInfo().get(per));
                                 return;
                         	}
                         }

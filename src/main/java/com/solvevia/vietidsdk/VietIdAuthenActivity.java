@@ -64,13 +64,13 @@ public class VietIdAuthenActivity extends Activity {
         }
 
         progressDialog = new ProgressDialog(this);
-        fallbackLayout = (RelativeLayout) findViewById(R.id.layout_fallback);
-        nativeLayout = (RelativeLayout) findViewById(R.id.layout_native);
-        closeButton = (ImageView) findViewById(R.id.imageview_close_dialog);
-        backButton = (ImageView) findViewById(R.id.imageview_back);
-        emptyText = (TextView) findViewById(R.id.textview_empty);
-        fallbackWebView = (WebView) findViewById(R.id.webview_login_fallback);
-        nativeWebView = (WebView) findViewById(R.id.webview_login_native);
+        fallbackLayout = findViewById(R.id.layout_fallback);
+        nativeLayout = findViewById(R.id.layout_native);
+        closeButton = findViewById(R.id.imageview_close_dialog);
+        backButton = findViewById(R.id.imageview_back);
+        emptyText = findViewById(R.id.textview_empty);
+        fallbackWebView = findViewById(R.id.webview_login_fallback);
+        nativeWebView = findViewById(R.id.webview_login_native);
 
         if (VietIdController.shared() != null) {
             VietIdController.Config config = VietIdController.shared().getConfig();

@@ -99,13 +99,7 @@ public class VietIdController {
         if (TextUtils.isEmpty(clientSecret)) {
             throw new NullPointerException(context.getString(R.string.str_error_clientsecret_empty));
         }
-        try {
-            System.loadLibrary("vietid_authen");
-        } catch (Exception e) {
-            throw e;
-        } catch (UnsatisfiedLinkError e) {
-            throw e;
-        }
+        System.loadLibrary("vietid_authen");
         if (instance == null) {
             instance = new VietIdController(context, clientId, clientSecret);
         }
@@ -154,8 +148,6 @@ public class VietIdController {
                 UserInfo userInfo = null;
                 if (obj != null) {
                     if (obj.getSignal() == 1) {
-                        obj.setSignal(1);
-                        obj.setMessage(obj.getMessage());
                         userInfo = obj.getUserInfo();
                     } else {
                         return obj;

@@ -52,7 +52,7 @@ public class DashboardTest {
 
     private static DashboardButton loggedInWithDashboard(SohaGameSiriusActivity game) throws Exception {
         GameHost.logIn(game);
-        ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+        ViewGroup content = game.findViewById(android.R.id.content);
         DashboardButton button = (DashboardButton) content.getChildAt(content.getChildCount() - 1);
         GameHost.waitFor(() -> ((TextView) button.getChildAt(1)).length() > 0);
         return button;
@@ -62,7 +62,7 @@ public class DashboardTest {
     private static AllAngleExpandableButton openMenu(DashboardButton button) {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return (AllAngleExpandableButton) ShadowDialog.getLatestDialog().findViewById(R.id.button_expandable);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.button_expandable);
     }
 
     @Test
@@ -141,8 +141,8 @@ public class DashboardTest {
         assertTrue(((TextView) dashboard.findViewById(R.id.tvSohaId)).getText().toString().endsWith(PlatformHelper.GetUserId()));
         assertTrue(((TextView) dashboard.findViewById(R.id.tvUserName)).getText().toString().startsWith("player"));
         View loading = dashboard.findViewById(R.id.rlShowLoading);
-        NonSwipeableViewPager pager = (NonSwipeableViewPager) dashboard.findViewById(R.id.pagerDashboardHome);
-        WebView newsPage = (WebView) pager.getChildAt(0).findViewById(R.id.wvMainContent);
+        NonSwipeableViewPager pager = dashboard.findViewById(R.id.pagerDashboardHome);
+        WebView newsPage = pager.getChildAt(0).findViewById(R.id.wvMainContent);
         assertTrue(shadowOf(newsPage).getLastLoadedUrl().startsWith("https://portal.gamelink.example/news?app_id=fx-sirius&lang="));
         assertEquals(View.VISIBLE, loading.getVisibility());
         shadowOf(newsPage).getWebViewClient().onPageFinished(newsPage, shadowOf(newsPage).getLastLoadedUrl());
@@ -151,7 +151,7 @@ public class DashboardTest {
         shadowOf(newsPage).pushEntryToHistory(shadowOf(newsPage).getLastLoadedUrl());
         shadowOf(newsPage).pushEntryToHistory("https://portal.gamelink.example/news/42");
         shadowOf(newsPage).getWebViewClient().onPageFinished(newsPage, "https://portal.gamelink.example/news/42");
-        ImageView menuIcon = (ImageView) dashboard.findViewById(R.id.imgMenu);
+        ImageView menuIcon = dashboard.findViewById(R.id.imgMenu);
         assertEquals(R.drawable.back_dashboard, shadowOf(menuIcon.getDrawable()).getCreatedFromResId());
         menuIcon.performClick();
         assertEquals(1, shadowOf(newsPage).getGoBackInvocations());
@@ -160,19 +160,19 @@ public class DashboardTest {
 
         menuIcon.performClick();
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.lnMenuContainer).getVisibility());
-        ListView side = (ListView) dashboard.findViewById(R.id.lvMenu);
+        ListView side = dashboard.findViewById(R.id.lvMenu);
         View newsRow = side.getAdapter().getView(0, null, side);
         assertEquals("2", ((TextView) newsRow.findViewById(R.id.tvNotify)).getText().toString());
         shadowOf(side).performItemClick(1);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.lnTabSelect).getVisibility());
-        WebView eventsMain = (WebView) pager.getChildAt(1).findViewById(R.id.wvMainContent);
+        WebView eventsMain = pager.getChildAt(1).findViewById(R.id.wvMainContent);
         assertTrue(shadowOf(eventsMain).getLastLoadedUrl().startsWith("https://portal.gamelink.example/events/ongoing?app_id="));
         shadowOf(eventsMain).getWebViewClient().onPageFinished(eventsMain, shadowOf(eventsMain).getLastLoadedUrl());
-        TextView past = (TextView) dashboard.findViewById(R.id.tvSelection2);
+        TextView past = dashboard.findViewById(R.id.tvSelection2);
         assertEquals("Past", past.getText().toString());
         past.performClick();
-        WebView eventsSub = (WebView) pager.getChildAt(1).findViewById(R.id.wvSubContent);
+        WebView eventsSub = pager.getChildAt(1).findViewById(R.id.wvSubContent);
         assertTrue(shadowOf(eventsSub).getLastLoadedUrl().startsWith("https://portal.gamelink.example/events/past?app_id="));
         menuIcon.performClick();
         shadowOf(side).performItemClick(2);
@@ -194,7 +194,7 @@ public class DashboardTest {
         SohaGameSiriusActivity game = GameHost.launch();
         openMenu(loggedInWithDashboard(game)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        NonSwipeableViewPager pager = (NonSwipeableViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.pagerDashboardHome);
+        NonSwipeableViewPager pager = ShadowDialog.getLatestDialog().findViewById(R.id.pagerDashboardHome);
         WebView page = (WebView) ((UIDashboardItem) pager.getChildAt(0)).findViewById(R.id.wvMainContent);
         final List<Object> handed = new ArrayList<>();
         WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {

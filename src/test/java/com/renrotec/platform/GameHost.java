@@ -139,7 +139,7 @@ public class GameHost {
 
         VietIdAuthenActivityHost(Intent intent) {
             activity = Robolectric.buildActivity(com.solvevia.vietidsdk.VietIdAuthenActivity.class, intent).setup().get();
-            webView = (WebView) activity.findViewById(com.solvevia.vietidsdk.R.id.webview_login_native);
+            webView = activity.findViewById(com.solvevia.vietidsdk.R.id.webview_login_native);
             client = shadowOf(webView).getWebViewClient();
         }
 

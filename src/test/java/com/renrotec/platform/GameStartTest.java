@@ -60,7 +60,7 @@ public class GameStartTest {
     public void startShowsUnityRequestsListedPermissionsAndInitialisesSdk() throws Exception {
         SohaGameSiriusActivity activity = GameHost.launch();
 
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(200, request.requestCode);

@@ -42,7 +42,7 @@ public class LoginTest {
     }
 
     static DashboardButton dashboardButton(SohaGameSiriusActivity game) {
-        ViewGroup content = (ViewGroup) game.findViewById(android.R.id.content);
+        ViewGroup content = game.findViewById(android.R.id.content);
         for (int i = 0; i < content.getChildCount(); i++) {
             if (content.getChildAt(i) instanceof DashboardButton) {
                 return (DashboardButton) content.getChildAt(i);
@@ -112,7 +112,7 @@ public class LoginTest {
         for (int position = 0; position < 2; position++) {
             PlatformHelper.Login(true);
             shadowOf(Looper.getMainLooper()).idle();
-            languages = (ListView) DialogLoginInter.mDialog.findViewById(R.id.lvLanguage);
+            languages = DialogLoginInter.mDialog.findViewById(R.id.lvLanguage);
             ShadowLog.clear();
 
             shadowOf(languages).performItemClick(position);

@@ -27,7 +27,6 @@ import com.android.vending.billing.IInAppBillingService;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +56,7 @@ public class PaymentTest {
     private static WebView openPayment() {
         PlatformHelper.Purchase("gem_100");
         shadowOf(Looper.getMainLooper()).idle();
-        return (WebView) DialogPaymentInter.mDialog.findViewById(R.id.wv);
+        return DialogPaymentInter.mDialog.findViewById(R.id.wv);
     }
 
     private static String newOrder(Activity game) throws Exception {
@@ -188,7 +187,7 @@ public class PaymentTest {
     public void failedPaymentsAreRetriedFromTheirList() throws Exception {
         SohaGameSiriusActivity game = GameHost.launch();
         new DialogPaymentFailed(game);
-        ListView empty = (ListView) DialogPaymentFailed.mDialog.findViewById(R.id.lv);
+        ListView empty = DialogPaymentFailed.mDialog.findViewById(R.id.lv);
         assertEquals(0, empty.getCount());
         assertEquals(R.id.tvEmpty, empty.getEmptyView().getId());
 
@@ -200,7 +199,7 @@ public class PaymentTest {
         db.close();
         openPayment();
         assertTrue(DialogPaymentFailed.mDialog.isShowing());
-        ListView list = (ListView) DialogPaymentFailed.mDialog.findViewById(R.id.lv);
+        ListView list = DialogPaymentFailed.mDialog.findViewById(R.id.lv);
         assertEquals(3, list.getAdapter().getCount());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.rl).performClick();

@@ -32,7 +32,7 @@ public class StartGame {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Login(true); GetLoginState() = " + PlatformHelper.GetLoginState());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView languages = (ListView) dialog.findViewById(R.id.lvLanguage);
+        ListView languages = dialog.findViewById(R.id.lvLanguage);
         System.out.println("showing: " + (dialog == DialogLoginInter.mDialog ? "the login dialog" : dialog)
                 + ", " + languages.getAdapter().getCount() + " languages ("
                 + languages.getAdapter().getItem(0) + ", " + languages.getAdapter().getItem(1) + "), sign-in button "

@@ -73,8 +73,8 @@ public class CountryAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.tvCountry = (TextView) view
                     .findViewById(R.id.tv_country_name);
-            holder.ivFlag = (RoundedImageView) view.findViewById(R.id.flag);
-            holder.ckb = (CheckBox) view.findViewById(R.id.ckb_lang);
+            holder.ivFlag = view.findViewById(R.id.flag);
+            holder.ckb = view.findViewById(R.id.ckb_lang);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();

@@ -82,10 +82,10 @@ public class DashBoardBaseOptionAdapter extends BaseAdapter {
         if (convertView == null) {
             view = inflater.inflate(R.layout.row_dashboard_menu_item, parent, false);
             holder = new Holder();
-            holder.imgAvatar = (ImageView) view.findViewById(R.id.imgAvartar);
-            holder.lnRootOption = (LinearLayout) view.findViewById(R.id.lnRootItem);
-            holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            holder.tvNotify = (TextView) view.findViewById(R.id.tvNotify);
+            holder.imgAvatar = view.findViewById(R.id.imgAvartar);
+            holder.lnRootOption = view.findViewById(R.id.lnRootItem);
+            holder.tvTitle = view.findViewById(R.id.tvTitle);
+            holder.tvNotify = view.findViewById(R.id.tvNotify);
             view.setTag(holder);
         } else
             view = convertView;

@@ -52,8 +52,8 @@ public class DashBoardOptionAdapter extends BaseAdapter {
         if (convertView == null) {
             view = inflater.inflate(R.layout.row_dashboard_option_item, parent, false);
             holder = new Holder();
-            holder.imgAvatar = (ImageView) view.findViewById(R.id.imgAvartar);
-            holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            holder.imgAvatar = view.findViewById(R.id.imgAvartar);
+            holder.tvTitle = view.findViewById(R.id.tvTitle);
             view.setTag(holder);
         } else
             view = convertView;

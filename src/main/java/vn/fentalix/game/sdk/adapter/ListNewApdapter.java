@@ -62,12 +62,12 @@ public class ListNewApdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new Holder();
 			view = inflater.inflate(R.layout.row_new_item, parent, false);
-			holder.tvPadding=(TextView) view.findViewById(R.id.tvPadding);
-			holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-			holder.tvDescription=(TextView) view.findViewById(R.id.tvDescription);
-			holder.tvTime=(TextView) view.findViewById(R.id.tvTime);
-			holder.tvVeticalDivider=(TextView) view.findViewById(R.id.tvVerticalDivider);
-			holder.imAvatar = (ImageView) view.findViewById(R.id.imAvata);
+			holder.tvPadding=view.findViewById(R.id.tvPadding);
+			holder.tvTitle = view.findViewById(R.id.tvTitle);
+			holder.tvDescription=view.findViewById(R.id.tvDescription);
+			holder.tvTime=view.findViewById(R.id.tvTime);
+			holder.tvVeticalDivider=view.findViewById(R.id.tvVerticalDivider);
+			holder.imAvatar = view.findViewById(R.id.imAvata);
 			view.setTag(holder);
 		} else
 			view = convertView;

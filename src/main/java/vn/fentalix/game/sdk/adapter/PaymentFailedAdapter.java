@@ -64,8 +64,8 @@ public class PaymentFailedAdapter extends ArrayAdapter<PaymentFailedAdapterItem>
 		// captures only its own item.
 		View rowView = inflater.inflate(R.layout.row_payment_failed, parent, false);
 
-		TextView tvTitle = (TextView) rowView.findViewById(R.id.tvTitle);
-		TextView tvTime = (TextView) rowView.findViewById(R.id.tvTime);
+		TextView tvTitle = rowView.findViewById(R.id.tvTitle);
+		TextView tvTime = rowView.findViewById(R.id.tvTime);
 
 		final PaymentFailedAdapterItem item = getItem(position);
 

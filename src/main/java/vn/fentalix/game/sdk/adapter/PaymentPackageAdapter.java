@@ -51,14 +51,14 @@ public class PaymentPackageAdapter extends ArrayAdapter<PaymentPackageAdapterIte
 		// Every call inflates a new row, so no state carries over between positions.
 		View rowView = inflater.inflate(R.layout.row_pay_item, parent, false);
 
-		TextView tvPoint = (TextView) rowView.findViewById(R.id.tvPoint);
-		TextView tvPointOld = (TextView) rowView.findViewById(R.id.tvPointOld);
-		TextView tvPrice = (TextView) rowView.findViewById(R.id.tvPrice);
-		TextView tvPrice2 = (TextView) rowView.findViewById(R.id.tvPrice2);
-		TextView tvPriceOld = (TextView) rowView.findViewById(R.id.tvPriceOld);
+		TextView tvPoint = rowView.findViewById(R.id.tvPoint);
+		TextView tvPointOld = rowView.findViewById(R.id.tvPointOld);
+		TextView tvPrice = rowView.findViewById(R.id.tvPrice);
+		TextView tvPrice2 = rowView.findViewById(R.id.tvPrice2);
+		TextView tvPriceOld = rowView.findViewById(R.id.tvPriceOld);
 		View v1 = rowView.findViewById(R.id.v1);
 		View v2 = rowView.findViewById(R.id.v2);
-		ImageView ivIcon = (ImageView) rowView.findViewById(R.id.ivIcon);
+		ImageView ivIcon = rowView.findViewById(R.id.ivIcon);
 
 		PaymentPackageAdapterItem item = getItem(position);
 

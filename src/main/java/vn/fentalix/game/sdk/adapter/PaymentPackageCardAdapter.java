@@ -46,7 +46,7 @@ public class PaymentPackageCardAdapter extends ArrayAdapter<PaymentPackageCardAd
 		View rowView = inflater.inflate(R.layout.row_pay_item_card, parent, false);
 
 
-		TextView tvInfo = (TextView) rowView.findViewById(R.id.tvInfo);
+		TextView tvInfo = rowView.findViewById(R.id.tvInfo);
 
 		PaymentPackageCardAdapterItem item = getItem(position);
 

@@ -44,8 +44,8 @@ public class PaymentTabAdapter extends ArrayAdapter<PaymentTabAdapterItem> {
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.row_tab_payment, parent, false);
 
-		TextView tvPaymentMethod = (TextView) rowView.findViewById(R.id.tvPaymentMethod);
-		TextView tvPaymentMethod2 = (TextView) rowView.findViewById(R.id.tvPaymentMethod2);
+		TextView tvPaymentMethod = rowView.findViewById(R.id.tvPaymentMethod);
+		TextView tvPaymentMethod2 = rowView.findViewById(R.id.tvPaymentMethod2);
 
 		PaymentTabAdapterItem item = getItem(position);
 		

@@ -160,21 +160,21 @@ public class DialogDashboardNew {
 
         mDialog.setContentView(R.layout.dialog_dashboard_new);
 
-        lnMenuContainer = (LinearLayout) mDialog.findViewById(R.id.lnMenuContainer);
-        pagerDashboardHome = (NonSwipeableViewPager) mDialog.findViewById(R.id.pagerDashboardHome);
-        lvMenu = (ListView) mDialog.findViewById(R.id.lvMenu);
-        imgClose = (ImageView) mDialog.findViewById(R.id.imgClose);
-        imgMenu = (ImageView) mDialog.findViewById(R.id.imgMenu);
-        imAvatar = (ImageView) mDialog.findViewById(R.id.imAvatar);
-        tvTitle = (TextView) mDialog.findViewById(R.id.tvTitle);
-        tvUserName = (TextView) mDialog.findViewById(R.id.tvUserName);
-        tvSohaId = (TextView) mDialog.findViewById(R.id.tvSohaId);
-        tvSelection1 = (TextView) mDialog.findViewById(R.id.tvSelection1);
-        tvSelection2 = (TextView) mDialog.findViewById(R.id.tvSelection2);
-        lnTabSelect = (LinearLayout) mDialog.findViewById(R.id.lnTabSelect);
+        lnMenuContainer = mDialog.findViewById(R.id.lnMenuContainer);
+        pagerDashboardHome = mDialog.findViewById(R.id.pagerDashboardHome);
+        lvMenu = mDialog.findViewById(R.id.lvMenu);
+        imgClose = mDialog.findViewById(R.id.imgClose);
+        imgMenu = mDialog.findViewById(R.id.imgMenu);
+        imAvatar = mDialog.findViewById(R.id.imAvatar);
+        tvTitle = mDialog.findViewById(R.id.tvTitle);
+        tvUserName = mDialog.findViewById(R.id.tvUserName);
+        tvSohaId = mDialog.findViewById(R.id.tvSohaId);
+        tvSelection1 = mDialog.findViewById(R.id.tvSelection1);
+        tvSelection2 = mDialog.findViewById(R.id.tvSelection2);
+        lnTabSelect = mDialog.findViewById(R.id.lnTabSelect);
         // Static so showLoading/hideLoading can be called without an instance. Overwritten by
         // every new dashboard.
-        rlShowLoading = (RelativeLayout) mDialog.findViewById(R.id.rlShowLoading);
+        rlShowLoading = mDialog.findViewById(R.id.rlShowLoading);
 
         // The avatar is loaded only when the stored URL is non-blank; otherwise the layout's
         // default image stays.

@@ -98,7 +98,7 @@ public class DialogDashboardTranparentTheme {
                 DashboardButton.isPendingClick=false;
             }
         });
-        RelativeLayout rlInner = (RelativeLayout) mDialog.findViewById(R.id.rlTheme);
+        RelativeLayout rlInner = mDialog.findViewById(R.id.rlTheme);
         rlInner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class DialogDashboardTranparentTheme {
             }
         });
 
-        final AllAngleExpandableButton buttonMain = (AllAngleExpandableButton) mDialog.findViewById(R.id.button_expandable);
+        final AllAngleExpandableButton buttonMain = mDialog.findViewById(R.id.button_expandable);
 
         // Entry 0 of buttonDatas is the centre dashboard icon; menu items start at index 1. That
         // is why onButtonClicked ignores index 0.

@@ -36,10 +36,10 @@ import vn.fentalix.game.sdk.utils.Utils;
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(R.layout.dialog_google_login);
 		mDialog.show();
-		tvHeaderTitle = (TextView) mDialog.findViewById(R.id.tvHeaderTitle);
+		tvHeaderTitle = mDialog.findViewById(R.id.tvHeaderTitle);
 		tvHeaderTitle.setText("Google Login");
 		mDialog.findViewById(R.id.ibHeaderLeft).setVisibility(View.GONE);
-		ibHeaderRight = (ImageButton) mDialog.findViewById(R.id.ibHeaderRight);
+		ibHeaderRight = mDialog.findViewById(R.id.ibHeaderRight);
 		ibHeaderRight.setImageResource(R.drawable.ic_close_white);
 		// Closing is bound to imgClose, not ibHeaderRight, which only gets an icon here. Closing
 		// calls neither listener method.
@@ -49,8 +49,8 @@ import vn.fentalix.game.sdk.utils.Utils;
 				mDialog.dismiss();
 			}
 		});
-		btLoginNow = (Button) mDialog.findViewById(R.id.btLoginNow);
-		btSwitchAccount = (Button) mDialog.findViewById(R.id.btSwitchAccount);
+		btLoginNow = mDialog.findViewById(R.id.btLoginNow);
+		btSwitchAccount = mDialog.findViewById(R.id.btSwitchAccount);
 		// The login button is labelled with the stored user email.
 		btLoginNow.setText(Utils.getUserEmail(mActivity));
 		btLoginNow.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ import vn.fentalix.game.sdk.utils.ToastUtils;
 		mDialog.setContentView(R.layout.dialog_invite_friend);
 		mDialog.setCancelable(true);
 		mDialog.show();
-		WebView wv = (WebView) mDialog.findViewById(R.id.wv);
+		WebView wv = mDialog.findViewById(R.id.wv);
 		wv.getSettings().setJavaScriptEnabled(true);
 		wv.setHorizontalScrollBarEnabled(false);
 		wv.setVerticalScrollBarEnabled(false);

@@ -69,7 +69,7 @@ public class DialogLoginInter {
                 mActivity, Utils.getSelectedLang(mActivity));
         // CountryAdapter checks the row whose index it holds; English unless vi-VN is saved.
         adapter.updateSelectedLang(Utils.getSelectedLang(mActivity).equals(LANGUAGES[0]) ? "0" : "1");
-        ListView lvLanguage = (ListView) mDialog.findViewById(R.id.lvLanguage);
+        ListView lvLanguage = mDialog.findViewById(R.id.lvLanguage);
         lvLanguage.setAdapter(adapter);
         lvLanguage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

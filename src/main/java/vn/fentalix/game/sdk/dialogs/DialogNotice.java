@@ -55,7 +55,7 @@ public class DialogNotice implements View.OnClickListener {
         mDialog.show();
         try {
             String mess = data.getString("message");
-            final TextView tv = ((TextView) mDialog.findViewById(R.id.tv));
+            final TextView tv = mDialog.findViewById(R.id.tv);
             tv.setText(mess);
             String rt = data.getString("retry");
             if (rt.equals("1")) {

@@ -38,7 +38,7 @@ public class DialogPaymentFailed implements View.OnClickListener {
         
         ((TextView) mDialog.findViewById(R.id.tvHeaderTitle)).setText(mActivity.getString(R.string.textviewRecharge));
         
-        lv = (ListView) mDialog.findViewById(R.id.lv);
+        lv = mDialog.findViewById(R.id.lv);
         lv.setEmptyView(mDialog.findViewById(R.id.tvEmpty));
         mDialog.findViewById(R.id.imgClose).setOnClickListener(this);
         

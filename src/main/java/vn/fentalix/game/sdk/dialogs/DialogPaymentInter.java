@@ -142,8 +142,8 @@ public class DialogPaymentInter implements View.OnClickListener {
         mDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnim;
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.dialog_webview_payment);
-        lnErr = (LinearLayout) mDialog.findViewById(R.id.lnErr);
-        btnTryAgain = (Button) mDialog.findViewById(R.id.btnTryAgain);
+        lnErr = mDialog.findViewById(R.id.lnErr);
+        btnTryAgain = mDialog.findViewById(R.id.btnTryAgain);
 
         mDialog.setCancelable(true);
         mDialog.show();
@@ -206,7 +206,7 @@ public class DialogPaymentInter implements View.OnClickListener {
 
         mDialog.findViewById(R.id.imgClose).setOnClickListener(this);
 
-        wv = (WebView) mDialog.findViewById(R.id.wv);
+        wv = mDialog.findViewById(R.id.wv);
         if (Utils.isClearCache(mActivity)) {
             wv.clearFormData();
             wv.clearCache(true);

@@ -96,11 +96,11 @@ public class UIDashboardItem extends LinearLayout {
     private void vInitUI() {
         v = mActivity.getLayoutInflater().inflate(R.layout.ui_dashboard_item,
                 null);
-        wvMainContent = (WebView) v.findViewById(R.id.wvMainContent);
-        wvSubContent = (WebView) v.findViewById(R.id.wvSubContent);
+        wvMainContent = v.findViewById(R.id.wvMainContent);
+        wvSubContent = v.findViewById(R.id.wvSubContent);
         initWebSetting(wvMainContent);
         initWebSetting(wvSubContent);
-        lnErr = (LinearLayout) v.findViewById(R.id.lnErr);
+        lnErr = v.findViewById(R.id.lnErr);
         addView(v, new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
     }
@@ -141,7 +141,6 @@ public class UIDashboardItem extends LinearLayout {
         final WebSettings webSettings = wv.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
-        webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
         wv.setWebChromeClient(new WebChromeClient() {

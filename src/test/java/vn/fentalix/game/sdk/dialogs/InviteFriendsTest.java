@@ -41,7 +41,7 @@ public class InviteFriendsTest {
 
     private WebView openInvite(SohaGameSiriusActivity game) {
         new DialogInviteFriends(game, listener);
-        return (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.wv);
     }
 
     private static void redirect(WebView page, String url) {

@@ -106,7 +106,7 @@ public class NoticeAndAccountDialogTest {
         };
 
         Dialog choice = new DialogGoogleChooseAccount(game, listener).mDialog;
-        Button loginNow = (Button) choice.findViewById(R.id.btLoginNow);
+        Button loginNow = choice.findViewById(R.id.btLoginNow);
         assertEquals("player7@mail.example", loginNow.getText().toString());
         loginNow.performClick();
         assertFalse(choice.isShowing());
