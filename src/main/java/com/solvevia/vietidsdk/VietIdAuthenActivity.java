@@ -154,8 +154,8 @@ public class VietIdAuthenActivity extends Activity {
                         exception.printStackTrace();
                         finish();
                         if (loginCallback != null) {
-                            VietIdException exception1 = new VietIdException(getString(R.string.str_network_err));
-                            loginCallback.onFailed(exception1);
+                            VietIdException vietIdException = new VietIdException(getString(R.string.str_network_err));
+                            loginCallback.onFailed(vietIdException);
                         }
                     }
                 }

@@ -47,7 +47,7 @@ public class MobiSdkInter {
     private static final int STORAGE_PERMISSION_CODE = 1003;
 
     public static ValueCallback<Uri> filePathCallback;
-    public static ValueCallback<Uri[]> filePathCallback2;
+    public static ValueCallback<Uri[]> filePathsCallback;
     public static JSONObject lastResultNew;
     public static JSONObject lastResultOld;
     public static boolean isInAppBillingConnected = false;
@@ -158,9 +158,9 @@ public class MobiSdkInter {
     }
 
     private static void handPickedFile(Uri uri) {
-        if (filePathCallback2 != null) {
-            filePathCallback2.onReceiveValue(uri == null ? null : new Uri[]{uri});
-            filePathCallback2 = null;
+        if (filePathsCallback != null) {
+            filePathsCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+            filePathsCallback = null;
         }
         if (filePathCallback != null) {
             filePathCallback.onReceiveValue(uri);

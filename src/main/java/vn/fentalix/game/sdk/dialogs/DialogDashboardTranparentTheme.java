@@ -151,10 +151,10 @@ public class DialogDashboardTranparentTheme {
         // Items are added last to first, so categoryId keeps the original listItem index. With 5
         // items, buttonDatas[1] has categoryId 4 and buttonDatas[5] has categoryId 0.
         for (int i = listItem.size()-1; i >=0; i--) {
-            ButtonData buttonData1 = ButtonData.buildIconButton(mActivity, listItem.get(i).getIcon(), 10, buttonMain);
-            buttonData1.setText(listItem.get(i).getNotify() + "");
-            buttonDatas.add(buttonData1);
-            buttonData1.setCategoryId(i);
+            ButtonData itemButtonData = ButtonData.buildIconButton(mActivity, listItem.get(i).getIcon(), 10, buttonMain);
+            itemButtonData.setText(listItem.get(i).getNotify() + "");
+            buttonDatas.add(itemButtonData);
+            itemButtonData.setCategoryId(i);
         }
         buttonMain.setButtonDatas(buttonDatas);
         // Set Button Click Event.

@@ -58,9 +58,9 @@ public class DialogPaymentInter implements View.OnClickListener {
     private Activity mActivity;
     private String javascriptImplementation = "javascript:function AppSDKexecute(method, orderInfo) {"
             + "var orderText = JSON.stringify(orderInfo); PaymentInterface.sohapay(orderText);}";
-    private String javascriptImplementation2 = "javascript:function AppSDKexecute('iappay', { package_id : [PACKAGE_ID_ID] })";
-    private String javascriptImplementation3 = "javascript:function AppSDKexecute('connect_account')";
-    private String javascriptImplementation4 = "javascript:function AppSDKexecute('close_popup')";
+    private String javascriptIapPay = "javascript:function AppSDKexecute('iappay', { package_id : [PACKAGE_ID_ID] })";
+    private String javascriptConnectAccount = "javascript:function AppSDKexecute('connect_account')";
+    private String javascriptClosePopup = "javascript:function AppSDKexecute('close_popup')";
     private IntentFilter mIntentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 
     LinearLayout lnErr;
@@ -272,9 +272,9 @@ public class DialogPaymentInter implements View.OnClickListener {
                 Log.e("url", "payment_url_"+url);
                 Log.e("title", "payment_title_"+view.getTitle());
                 view.loadUrl(javascriptImplementation);
-                view.loadUrl(javascriptImplementation2);
-                view.loadUrl(javascriptImplementation3);
-                view.loadUrl(javascriptImplementation4);
+                view.loadUrl(javascriptIapPay);
+                view.loadUrl(javascriptConnectAccount);
+                view.loadUrl(javascriptClosePopup);
                 mDialog.findViewById(R.id.rl).setVisibility(View.GONE);
                 
             }

@@ -199,11 +199,11 @@ public class UIDashboardItem extends LinearLayout {
                 } else {
                     isSubFileChoser = true;
                 }
-                if (MobiSdkInter.filePathCallback2 != null) {
-                    MobiSdkInter.filePathCallback2.onReceiveValue(null);
-                    MobiSdkInter.filePathCallback2 = null;
+                if (MobiSdkInter.filePathsCallback != null) {
+                    MobiSdkInter.filePathsCallback.onReceiveValue(null);
+                    MobiSdkInter.filePathsCallback = null;
                 }
-                MobiSdkInter.filePathCallback2 = filePathCallback;
+                MobiSdkInter.filePathsCallback = filePathCallback;
                 //pick upload
                 MobiSdkInter.requestPermision(fileChooserParams.createIntent());
                 return true;
